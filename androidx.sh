@@ -7,7 +7,7 @@ fw=$t/android-all-14; res=() pkgs=()
 while read -r dir type g v as; do
   for a in $as; do
     f=$repo/${g//.//}/$a/$v/$a-$v.$type
-    [ -f "$f" ] || mvn -q dependency:get -Dartifact="$g:$a:$v:$type" -Dtransitive=false
+    [ -f "$f" ] || mvn -q -Dmaven.repo.local="$repo" dependency:get -Dartifact="$g:$a:$v:$type" -Dtransitive=false
     if [ "$type" = jar ]; then unzip -qo "$f" -d $t/$dir; continue; fi
     d=$t/aar/$g.$a; rm -rf "$d"; unzip -qo "$f" -d "$d"
     unzip -qo "$d/classes.jar" -d $t/$dir
@@ -55,7 +55,7 @@ LIST
 # aapt 1 cannot read android-all 15's resource table, and Debian's framework-res lacks android:lStar.
 if [ ! -f $fw/resources.arsc ]; then
   a=$repo/org/robolectric/android-all/14-robolectric-10818077/android-all-14-robolectric-10818077.jar
-  [ -f "$a" ] || mvn -q dependency:get -Dartifact=org.robolectric:android-all:14-robolectric-10818077 -Dtransitive=false
+  [ -f "$a" ] || mvn -q -Dmaven.repo.local="$repo" dependency:get -Dartifact=org.robolectric:android-all:14-robolectric-10818077 -Dtransitive=false
   unzip -qo "$a" resources.arsc AndroidManifest.xml -d $fw
 fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $fw -F $t/app.apk -J $t/gen \
