@@ -4,10 +4,13 @@
 set -eu
 repo=$1; t=target; mkdir -p $t/aar $t/gen $t/classes $t/test-classes
 fw=$t/android-all-14; res=() pkgs=()
+get() { # group artifact version type: sets f to the file in the local repository, fetching it if missing
+  f=$repo/${1//.//}/$2/$3/$2-$3.$4
+  [ -f "$f" ] || mvn -q -Dmaven.repo.local="$repo" dependency:get -Dartifact="$1:$2:$3:$4" -Dtransitive=false
+}
 while read -r dir type g v as; do
   for a in $as; do
-    f=$repo/${g//.//}/$a/$v/$a-$v.$type
-    [ -f "$f" ] || mvn -q -Dmaven.repo.local="$repo" dependency:get -Dartifact="$g:$a:$v:$type" -Dtransitive=false
+    get "$g" "$a" "$v" "$type"
     if [ "$type" = jar ]; then unzip -qo "$f" -d $t/$dir; continue; fi
     d=$t/aar/$g.$a; rm -rf "$d"; unzip -qo "$f" -d "$d"
     unzip -qo "$d/classes.jar" -d $t/$dir
@@ -54,9 +57,8 @@ test-classes jar org.jetbrains.kotlinx 1.7.3 kotlinx-coroutines-test-jvm
 LIST
 # aapt 1 cannot read android-all 15's resource table, and Debian's framework-res lacks android:lStar.
 if [ ! -f $fw/resources.arsc ]; then
-  a=$repo/org/robolectric/android-all/14-robolectric-10818077/android-all-14-robolectric-10818077.jar
-  [ -f "$a" ] || mvn -q -Dmaven.repo.local="$repo" dependency:get -Dartifact=org.robolectric:android-all:14-robolectric-10818077 -Dtransitive=false
-  unzip -qo "$a" resources.arsc AndroidManifest.xml -d $fw
+  get org.robolectric android-all 14-robolectric-10818077 jar
+  unzip -qo "$f" resources.arsc AndroidManifest.xml -d $fw
 fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $fw -F $t/app.apk -J $t/gen \
   -S src/main/res "${res[@]}" --extra-packages "$(IFS=:; echo "${pkgs[*]}")" --custom-package androidx.core
